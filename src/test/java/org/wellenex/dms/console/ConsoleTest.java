@@ -62,7 +62,7 @@ class ConsoleTest {
     @AfterAll
     static void stop() throws Exception {
         server.stop();
-        Fs.delAll(DATA);
+        Fs.delAll(new File(DATA, "entity/1/n000000001"));
     }
 
     /** A browser: its own cookies. */
