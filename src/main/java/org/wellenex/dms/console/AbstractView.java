@@ -55,7 +55,7 @@ public abstract class AbstractView
 	private static void treeOption(StringBuilder sb, Map<String, List<Rs>> children, String selfId, int depth, String parentId, String prefix, int level)
 	{
 		if(depth > 0 && level > depth) return;
-		for(Rs node : children.getOrDefault(parentId, new ArrayList<Rs>()))
+		for(Rs node : children.getOrDefault(parentId, List.of()))
 		{
 			String id = node.get("id");
 			if(id.equals(selfId)) continue;
