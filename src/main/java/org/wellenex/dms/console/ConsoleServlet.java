@@ -31,7 +31,8 @@ import freemarker.core.HTMLOutputFormat;
 /**
  * 控制台入口: ~.jd?~=method@Name calls the public method of View&lt;Name&gt;. A String result names
  * the template WEB-INF/templates/&lt;result&gt;.ftl, rendered with the method's map; a void method
- * writes its own answer. ViewPublic is open to all, the other views to a logged-in session.
+ * writes its own answer. ViewPublic is open to all, the other views to a logged-in session. The web
+ * app's root gives a logged-in session the layout page (loading@Sys) and any other the login page.
  */
 public class ConsoleServlet extends HttpServlet
 {
@@ -75,7 +76,8 @@ public class ConsoleServlet extends HttpServlet
 	{
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		String[] call = Txt.split(String.valueOf(request.getParameter("~")), "@");
+		boolean root = request.getServletPath().isEmpty();
+		String[] call = Txt.split(root ? "loading@Sys" : String.valueOf(request.getParameter("~")), "@");
 		Class<?> cls = call.length == 2 && new Txt(call[1]).test("[A-Za-z0-9]+") ? viewClass(call[1]) : null;
 		Method method = cls == null ? null : viewMethod(cls, call[0]);
 		if(method == null)
@@ -87,9 +89,11 @@ public class ConsoleServlet extends HttpServlet
 		WebHelper.bind(app);
 		try
 		{
+			Map<String, Object> map = new HashMap<String, Object>();
 			if(!"Public".equals(call[1]) && app.var("userId") == null && !WebHelper.isLoginDev())
 			{
-				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				if(root) render(response, "login", map);
+				else response.sendError(HttpServletResponse.SC_FORBIDDEN);
 				return;
 			}
 			AbstractView view = (AbstractView) cls.getDeclaredConstructor().newInstance();
@@ -97,13 +101,8 @@ public class ConsoleServlet extends HttpServlet
 			view.response = response;
 			view.app = app;
 			view.dao = dao;
-			Map<String, Object> map = new HashMap<String, Object>();
 			Object result = method.getParameterCount() == 1 ? method.invoke(view, map) : method.invoke(view);
-			if(result instanceof String)
-			{
-				response.setContentType("text/html;charset=UTF-8");
-				templates.getTemplate(result + ".ftl").process(map, response.getWriter());
-			}
+			if(result instanceof String) render(response, (String) result, map);
 		}
 		catch(InvocationTargetException e)
 		{
@@ -117,6 +116,15 @@ public class ConsoleServlet extends HttpServlet
 		{
 			WebHelper.bind(null);
 		}
+	}
+	
+	/**
+	 * Answers the template &lt;name&gt;.ftl rendered with map, as UTF-8 HTML.
+	 */
+	private void render(HttpServletResponse response, String name, Map<String, Object> map) throws IOException, TemplateException
+	{
+		response.setContentType("text/html;charset=UTF-8");
+		templates.getTemplate(name + ".ftl").process(map, response.getWriter());
 	}
 	
 	/**

@@ -71,7 +71,7 @@ class ConsoleTest {
         final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
 
         HttpResponse<byte[]> send(String query, String form) throws Exception {
-            URI uri = URI.create("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/~.jd?" + query);
+            URI uri = URI.create("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/" + (query.isEmpty() ? "" : "~.jd?" + query));
             HttpRequest.Builder b = HttpRequest.newBuilder(uri);
             if (form != null)
                 b.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
@@ -139,6 +139,15 @@ class ConsoleTest {
         assertNotNull(dev.session().getAttribute("_JDiy_dev"));
         assertNull(dev.session().getAttribute("_JDiy_vc"));
         assertTrue(dev.get("~=about@Sys").contains("JDiy-2.6.1"));
+    }
+
+    @Test
+    void rootPage() throws Exception {
+        String login = new Browser().get("");
+        assertTrue(login.contains("action=\"~.jd?~=managementLogin@Public\"") && login.contains("src=\"~.jd?~=yzm@Public\""), login);
+        assertTrue(login.contains("type=\"password\" id=\"pwd\"") && login.contains("id=\"uid\"") && login.contains("id=\"yzm\""), login);
+        Browser b = admin();
+        assertEquals(b.get("~=loading@Sys"), b.get(""));
     }
 
     @Test
