@@ -66,6 +66,7 @@ class DaoTest {
         assertEquals(7, d1.getInt("extra"));
         d1.set("t0", "title 1");
         assertFalse(t0.isChanged());
+        assertEquals("title 1", d1.get("t0"));
 
         t0.setObject("saved");
         t0.toPersist();
@@ -77,6 +78,7 @@ class DaoTest {
         DbField ro = new DbField("n", "n", Types.INTEGER, 1, 1, false, true);
         ro.setObject(1);
         assertEquals(JDiyFieldException.class, assertThrows(RuntimeException.class, () -> ro.setObject(2)).getClass());
+        assertFalse(ro.isChanged());
         assertEquals(1, ro.getObject());
     }
 

@@ -2,10 +2,12 @@ package org.wellenex.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.wellenex.TestDb;
 import org.wellenex.core.db.ConnPool;
 import org.wellenex.core.db.DbEngine;
@@ -60,6 +62,21 @@ class StandInDialectTest {
         assertEquals(2, rows.length);
         assertEquals("d3", rows[0].get("id"));
         assertEquals("d4", rows[1].get("id"));
+    }
+
+    @Test
+    void longClobsReadWhole(@TempDir Path dir) throws Exception {
+        // A file database's CLOB reader hands out 8192 characters a read.
+        String text = "0123456789".repeat(10000);
+        for (String type : new String[] {"mssql", "mysql", "db2"}) {
+            ConnPool pool = new ConnPool(DbEngine.getInstance(type, type, "org.h2.Driver", "jdbc:h2:" + dir.resolve(type), "sa", "", "", 0, "", 0, "WAIT"));
+            new Dao(pool, null).exec("CREATE TABLE c (id INT, t CLOB)");
+            TestDb.exec(pool, "INSERT INTO c VALUES (1, ?)", text);
+            Args args = new Args("c");
+            args.setPageSize(0);
+            assertTrue(text.equals(new Dao(pool, null).ls(args).getItems()[0].get("t")), type);
+            pool.destroy();
+        }
     }
 
     @Test

@@ -50,8 +50,9 @@ class FloatConverter extends Converter {
 
 	@Override
 	public Long convertToLong() {
-		// Derived from the int result, so it keeps the int clamp instead of using the long range.
-		return this.convertToInt().longValue();
+		// Half-up rounding into long with no range check: 1e10f gives 10000000000, and anything past
+		// long range clamps.
+		return Math.round(this.source.doubleValue());
 	}
 
 	@Override

@@ -258,9 +258,10 @@ class StringConverter extends Converter {
 
 	@Override
 	public String convertToJsonString() {
-		// Only quotes, CR and LF are escaped; backslashes, tabs and other control characters are
-		// copied unchanged. For example, a"b becomes "a\"b".
-		return "\"" + source.replaceAll("\"", "\\\\\"").replaceAll("\\r", "\\\\r").replaceAll("\\n", "\\\\n") + "\"";
+		// Backslashes, quotes, CR, LF and tabs are escaped; other control characters are copied
+		// unchanged. For example, a"b becomes "a\"b".
+		return "\"" + source.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"").replaceAll("\\r", "\\\\r").replaceAll("\\n", "\\\\n")
+				.replaceAll("\\t", "\\\\t") + "\"";
 	}
 
 }

@@ -133,8 +133,11 @@ public final class ConnPool {
                         }
                         catch (InterruptedException e)
                         {
-                            // An interrupt is only logged, and the loop goes on waiting.
+                            // An interrupt ends the wait: the flag is set again and the caller gets
+                            // the exception.
                             log.error(Locale.DBG.getString("EE0003"), e.getMessage());
+                            Thread.currentThread().interrupt();
+                            throw new JDiyConnectionException(Locale.DBG.getString("EE0003"), e.getMessage());
                         }
                     }
                     else
@@ -246,7 +249,7 @@ public final class ConnPool {
             {
                 prop.setProperty("user", db.getDbUid());
             }
-            if (!"".equals(db.getDbUid()))
+            if (db.getDbPwd() != null && !"".equals(db.getDbPwd()))
             {
                 prop.setProperty("password", db.getDbPwd());
             }

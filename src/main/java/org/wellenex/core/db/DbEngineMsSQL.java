@@ -116,8 +116,8 @@ class DbEngineMsSQL extends DbEngine
 
     @Override
     public String getLastIdQuery(String table){
-        // IDENT_CURRENT returns the last identity value generated for that table, in any session.
-        return "SELECT IDENT_CURRENT('" + table + "')";
+        // @@IDENTITY returns the last identity value generated in this session, on any table.
+        return "SELECT @@IDENTITY";
     }
 
     /**
@@ -201,14 +201,16 @@ class DbEngineMsSQL extends DbEngine
         {
             return null;
         }
-        try
+        try (Reader inStreamDoc = clob.getCharacterStream())
         {
-            Reader inStreamDoc = clob.getCharacterStream();
             // Clob.length() counts characters, which matches the size of the char buffer.
             char[] tempDoc = new char[(int) clob.length()];
-            inStreamDoc.read(tempDoc);
-            inStreamDoc.close();
-            return new String(tempDoc);
+            int total = 0;
+            int count;
+            // read() may return fewer chars than requested, so keep reading until full
+            while (total < tempDoc.length && (count = inStreamDoc.read(tempDoc, total, tempDoc.length - total)) > 0)
+                total += count;
+            return new String(tempDoc, 0, total);
         }
         catch (Exception e)
         {

@@ -175,8 +175,7 @@ class DbEngineOracle extends DbEngine {
     private static String clobToString(Clob clob) {
         if (clob == null)
             return null;
-        try {
-            Reader inStreamDoc = clob.getCharacterStream();
+        try (Reader inStreamDoc = clob.getCharacterStream()) {
             // The buffer is sized from the CLOB length cast to int. Only the characters actually
             // read are returned, so a stream that ends early gives a shorter string.
             char[] tempDoc = new char[(int) clob.length()];
@@ -185,7 +184,6 @@ class DbEngineOracle extends DbEngine {
             // read() may return fewer chars than requested, so keep reading until full
             while (total < tempDoc.length && (count = inStreamDoc.read(tempDoc, total, tempDoc.length - total)) > 0)
                 total += count;
-            inStreamDoc.close();
             return new String(tempDoc, 0, total);
         } catch (Exception e) {
             // Any read or stream error comes out as an unchecked exception carrying only the

@@ -157,8 +157,7 @@ class DbEnginePostgreSQL extends DbEngine {
     private static String clobToString(Clob clob) {
         if (clob == null)
             return null;
-        try {
-            Reader inStreamDoc = clob.getCharacterStream();
+        try (Reader inStreamDoc = clob.getCharacterStream()) {
             // Only the characters actually read are returned, so a stream that ends early gives a
             // shorter string than the CLOB length.
             char[] tempDoc = new char[(int) clob.length()];
@@ -167,7 +166,6 @@ class DbEnginePostgreSQL extends DbEngine {
             // read() may return fewer chars than requested, so keep reading until full
             while (total < tempDoc.length && (count = inStreamDoc.read(tempDoc, total, tempDoc.length - total)) > 0)
                 total += count;
-            inStreamDoc.close();
             return new String(tempDoc, 0, total);
         } catch (Exception e) {
             throw new JDiyUnSupportException(e.getMessage());

@@ -155,15 +155,13 @@ class DbEngineSQLite extends DbEngine {
     private static String clobToString(Clob clob) {
         if (clob == null)
             return null;
-        try {
-            Reader inStreamDoc = clob.getCharacterStream();
+        try (Reader inStreamDoc = clob.getCharacterStream()) {
             char[] tempDoc = new char[(int) clob.length()];
             int total = 0;
             int count;
             // read() may return fewer chars than requested, so keep reading until full
             while (total < tempDoc.length && (count = inStreamDoc.read(tempDoc, total, tempDoc.length - total)) > 0)
                 total += count;
-            inStreamDoc.close();
             return new String(tempDoc, 0, total);
         } catch (Exception e) {
             throw new JDiyUnSupportException(e.getMessage());

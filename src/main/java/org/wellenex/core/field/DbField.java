@@ -129,12 +129,12 @@ public class DbField extends Field {
   public void setObject(Object object) throws JDiyFieldException {
     // Compares against the baseline, not the current value, so setting a field back to its loaded
     // value clears the changed flag.
-    isChanged = object == null ? initValue != null : !object.equals(initValue);
-    if (!isChanged) return;
+    boolean changed = object == null ? initValue != null : !object.equals(initValue);
     // A read-only field only rejects values that differ from the baseline; setting an equal value
     // passes silently.
-    if (readonly)
+    if (changed && readonly)
       throw new JDiyFieldException(Locale.DBG.getString("EE0019"), name);
+    isChanged = changed;
     value = object;
   }
 

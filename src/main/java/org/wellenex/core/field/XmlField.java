@@ -132,8 +132,8 @@ public class XmlField extends Field {
       new File(idPath).mkdirs();
       OutputFormat format = OutputFormat.createPrettyPrint();
       format.setEncoding("utf-8");
-      try {
-        XMLWriter writer = new XMLWriter(new FileOutputStream(path), format);
+      try (FileOutputStream out = new FileOutputStream(path)) {
+        XMLWriter writer = new XMLWriter(out, format);
         writer.write(doc);
         writer.close();
         log.info(Locale.DBG.getString("II0013"), path);

@@ -72,6 +72,7 @@ public class ViewPublic extends AbstractView
 		PrintWriter out = response.getWriter();
 		String yzm = Sec.MD5Encrypt(app.get("yzm"), 16);
 		String sYzm = app.var("_JDiy_vc");
+		app.var("_JDiy_vc", null);
 		if(yzm.equals("") || !yzm.equals(sYzm))
 		{
 			out.write("showErr('yzmWrong');changeYzm();JSer('#yzm').select();");
@@ -80,8 +81,8 @@ public class ViewPublic extends AbstractView
 		String uid=app.get("uid"), pwd=app.get("pwd"),
 			pwdE=Sec.MD5Encrypt(pwd, 32),
 			devUid=app.getJDiyProp("devUid"), devPwd=app.getJDiyProp("devPwd");
-		// 判断是否为超级管理员登录，地址为127.0.0.1时支持密码明文登录
-		boolean isLocal = request.getServerName().equals("127.0.0.1");
+		// 判断是否为超级管理员登录，客户端地址为127.0.0.1时支持密码明文登录
+		boolean isLocal = request.getRemoteAddr().equals("127.0.0.1");
 		if(uid.equals(devUid) && !"".equals(devUid) && (pwdE.equals(devPwd) || (isLocal && pwd.equals(devPwd))))
 		{
 			app.var("_JDiy_dev", Sec.MD5Encrypt(app.getJDiyProp("devUid")+app.getJDiyProp("devPwd"), 16));
@@ -105,8 +106,8 @@ public class ViewPublic extends AbstractView
 		}
 		if(rs.isNull())
 		{
-			if(uid.equals(devUid) && pwd.equals(devPwd)) out.write("showErr('accountDisabled');JSer('#pwd').select();");
-			else out.write("showErr('accountWrong');JSer('#pwd').select();");
+			if(uid.equals(devUid) && pwd.equals(devPwd)) out.write("showErr('accountDisabled');changeYzm();JSer('#pwd').select();");
+			else out.write("showErr('accountWrong');changeYzm();JSer('#pwd').select();");
 			return;
 		}
 		app.var("userId", rs.get("id")).var("userUid", uid).var("userRoleId", rs.get("tid")).var("_JDiy_dev", null);

@@ -46,6 +46,7 @@ class ConverterTest {
         assertFalse(c(" Off ").convertToBoolean());
         assertTrue(c("abc").convertToBoolean());
         assertEquals("\"a\\\"b\\n\"", c("a\"b\n").convertToJsonString());
+        assertEquals("\"a\\\\\\\"b\\t\"", c("a\\\"b\t").convertToJsonString());
         JDiyConvertException e = assertThrows(JDiyConvertException.class, () -> c("300").convertToByte());
         assertTrue(e.getMessage().contains("java.lang.Byte") && e.getMessage().contains("300"), e.getMessage());
         assertThrows(JDiyConvertException.class, () -> c("abc12").convertToShort());
@@ -75,6 +76,7 @@ class ConverterTest {
         assertThrows(JDiyConvertException.class, () -> c(1000f).convertToByte());
         assertThrows(JDiyConvertException.class, () -> c((short) 200).convertToByte());
         assertEquals(3, c(2.5f).convertToInt());
+        assertEquals(10000000000L, c(1e10f).convertToLong());
         assertEquals(12, c(12.9f).convertToByte().intValue());
         assertEquals(2, c(2.7).convertToInt());
         assertEquals(3L, c(2.7).convertToLong());

@@ -125,7 +125,10 @@ class ConsoleTest {
         assertEquals(404, b.send("~=wait@Public", null).statusCode());
         b.captcha();
         assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=admin123&yzm=1").body(), "UTF-8").startsWith("showErr('yzmWrong')"));
-        assertTrue(b.login("admin", "nope").startsWith("showErr('accountWrong')"));
+        String code = b.captcha();
+        assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=nope&yzm=" + code).body(), "UTF-8").startsWith("showErr('accountWrong')"));
+        // A captcha serves one attempt.
+        assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=admin123&yzm=" + code).body(), "UTF-8").startsWith("showErr('yzmWrong')"));
         assertEquals(403, b.send("~=about@Sys", null).statusCode());
 
         b = admin();
@@ -139,6 +142,8 @@ class ConsoleTest {
         assertNotNull(dev.session().getAttribute("_JDiy_dev"));
         assertNull(dev.session().getAttribute("_JDiy_vc"));
         assertTrue(dev.get("~=about@Sys").contains("JDiy-2.6.1"));
+        // This client is at 127.0.0.1, so the stored MD5 passes as the developer's password.
+        assertEquals("JSer.url('./').go(0);", new Browser().login("developer", "06eda1842cc987abf7261e541c9aa97c"));
     }
 
     @Test
