@@ -70,11 +70,12 @@ class StandInDialectTest {
         String text = "0123456789".repeat(10000);
         for (String type : new String[] {"mssql", "mysql", "db2"}) {
             ConnPool pool = new ConnPool(DbEngine.getInstance(type, type, "org.h2.Driver", "jdbc:h2:" + dir.resolve(type), "sa", "", "", 0, "", 0, "WAIT"));
-            new Dao(pool, null).exec("CREATE TABLE c (id INT, t CLOB)");
+            Dao dao = new Dao(pool, null);
+            dao.exec("CREATE TABLE c (id INT, t CLOB)");
             TestDb.exec(pool, "INSERT INTO c VALUES (1, ?)", text);
             Args args = new Args("c");
             args.setPageSize(0);
-            assertTrue(text.equals(new Dao(pool, null).ls(args).getItems()[0].get("t")), type);
+            assertTrue(text.equals(dao.ls(args).getItems()[0].get("t")), type);
             pool.destroy();
         }
     }

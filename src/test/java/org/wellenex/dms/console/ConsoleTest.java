@@ -106,7 +106,11 @@ class ConsoleTest {
         }
 
         String login(String uid, String pwd) throws Exception {
-            String body = "uid=" + uid + "&pwd=" + pwd + "&yzm=" + captcha();
+            return login(uid, pwd, captcha());
+        }
+
+        String login(String uid, String pwd, String yzm) throws Exception {
+            String body = "uid=" + uid + "&pwd=" + pwd + "&yzm=" + yzm;
             return new String(send("~=managementLogin@Public", body).body(), "UTF-8");
         }
     }
@@ -124,11 +128,11 @@ class ConsoleTest {
         assertEquals(404, b.send("~=about@Nope", null).statusCode());
         assertEquals(404, b.send("~=wait@Public", null).statusCode());
         b.captcha();
-        assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=admin123&yzm=1").body(), "UTF-8").startsWith("showErr('yzmWrong')"));
+        assertTrue(b.login("admin", "admin123", "1").startsWith("showErr('yzmWrong')"));
         String code = b.captcha();
-        assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=nope&yzm=" + code).body(), "UTF-8").startsWith("showErr('accountWrong')"));
+        assertTrue(b.login("admin", "nope", code).startsWith("showErr('accountWrong')"));
         // A captcha serves one attempt.
-        assertTrue(new String(b.send("~=managementLogin@Public", "uid=admin&pwd=admin123&yzm=" + code).body(), "UTF-8").startsWith("showErr('yzmWrong')"));
+        assertTrue(b.login("admin", "admin123", code).startsWith("showErr('yzmWrong')"));
         assertEquals(403, b.send("~=about@Sys", null).statusCode());
 
         b = admin();
