@@ -23,7 +23,7 @@ public final class ConnPool {
     private Driver	driver	= null;
     private int		inUse	 = 0;
 
-    private List<Connection>	Connections = new ArrayList<Connection>();
+    private List<Connection>	connections = new ArrayList<Connection>();
     private DbEngine			db;
 
     static final Logger log = LoggerFactory.getLogger(ConnPool.class);
@@ -53,7 +53,7 @@ public final class ConnPool {
         // pools them; in getConnection, zero means no cap.
         if (db.getPoolLimit() >= 0)
         {
-            Connections.add(con);
+            connections.add(con);
         }
         else
         {
@@ -90,10 +90,10 @@ public final class ConnPool {
 
         while (con == null)
         {
-            if (Connections.size() > 0)
+            if (connections.size() > 0)
             {
-                con = Connections.get(0);
-                Connections.remove(0);
+                con = connections.get(0);
+                connections.remove(0);
                 try
                 {
                     // An idle connection may have been closed by the server. Each one is probed
@@ -119,7 +119,7 @@ public final class ConnPool {
                 // This branch only runs when the idle list is empty, so in effect inUse alone is
                 // compared with the limit. With limit 5, five handed out blocks or throws, while
                 // four lets a new one open.
-                if (db.getPoolLimit() > 0 && (inUse + Connections.size() >= db.getPoolLimit()))
+                if (db.getPoolLimit() > 0 && (inUse + connections.size() >= db.getPoolLimit()))
                 {
                     // With "WAIT" the caller keeps looping while it holds the monitor. wait(1)
                     // gives the monitor up for about a millisecond so releaseConnection can run.
@@ -183,7 +183,7 @@ public final class ConnPool {
             return;
         }
 
-        for (Connection c : Connections)
+        for (Connection c : connections)
         {
             try
             {
@@ -194,7 +194,7 @@ public final class ConnPool {
                 log.warn(Locale.DBG.getString("EE0005"), e.toString());
             }
         }
-        Connections.clear();
+        connections.clear();
 
         try
         {
@@ -244,7 +244,7 @@ public final class ConnPool {
     {
         try
         {
-            Properties prop = new java.util.Properties();
+            Properties prop = new Properties();
             if (!"".equals(db.getDbUid()))
             {
                 prop.setProperty("user", db.getDbUid());
