@@ -132,8 +132,8 @@ class DbEngineSQLite extends DbEngine {
             case Types.NUMERIC: // 2
             case Types.SMALLINT: // 5
             case Types.TINYINT: // -6
-            case -16: // long nvarchar
-            case 16: // boolean
+            case Types.LONGNVARCHAR: // -16
+            case Types.BOOLEAN: // 16
                 val = rs.getObject(sub);// 全部是getObject
                 break;
             case Types.CLOB: // 2005
