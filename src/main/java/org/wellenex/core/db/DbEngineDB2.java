@@ -43,15 +43,15 @@ class DbEngineDB2 extends DbEngine
     public String getPageBreakSql(final Args args, String filter, final int pageStart)
     {
         String where;
-        String fl;// order field
+        String orderBy;
         if (filter != null)
         {
             filter = filter.trim();
             String scan = filter.toUpperCase();
-            boolean _order;
+            boolean orderFirst;
             // A filter that starts with ORDER or GROUP is appended as it is; anything else becomes
             // a WHERE condition.
-            if ((_order = scan.startsWith("ORDER ")) || scan.startsWith("GROUP "))
+            if ((orderFirst = scan.startsWith("ORDER ")) || scan.startsWith("GROUP "))
             {
                 where = " " + filter;
             }
@@ -62,20 +62,20 @@ class DbEngineDB2 extends DbEngine
             // The ORDER part feeds rownumber() OVER(): from " ORDER " up to a later " GROUP " or
             // the end. e.g. "a=1 ORDER BY id" gives " ORDER BY id"; a leading ORDER takes the
             // whole filter.
-            int i = _order ? 0 : scan.indexOf(" ORDER ");
+            int i = orderFirst ? 0 : scan.indexOf(" ORDER ");
             if (i != -1)
             {
                 int j;
-                fl = filter.substring(i, (j = scan.indexOf(" GROUP ", i)) > i ? j : filter.length());
+                orderBy = filter.substring(i, (j = scan.indexOf(" GROUP ", i)) > i ? j : filter.length());
             }
             else
             {
-                fl = "";
+                orderBy = "";
             }
         }
         else
         {
-            fl = "";
+            orderBy = "";
             where = "";
         }
         StringBuilder sql;
@@ -86,11 +86,11 @@ class DbEngineDB2 extends DbEngine
         {
             sql = new StringBuilder("SELECT * FROM (")
                     .append("SELECT rownumber() OVER(")
-                    .append(fl)
+                    .append(orderBy)
                     .append(") AS ROW_NUM_FOR_PAGE_BREAK, ");
             // A bare * is qualified with the table name because it follows the row number column
             // in the select list.
-            sql.append((args.getCols().trim().equals("*") ? (args.getTable() + ".*") : args.getCols()));
+            sql.append(args.getCols().trim().equals("*") ? args.getTable() + ".*" : args.getCols());
             sql
                     .append(" FROM ")
                     .append(args.getTable())

@@ -37,20 +37,20 @@ class DbEngineSQLite extends DbEngine {
         if ("".equals(dbUrl) || "$CLASSPATH:".equalsIgnoreCase(dbUrl))
             throw new JDiyConfigException(Locale.DBG.getString("EE0030"));
 
-        String r = dbUrl;
-        boolean c = r.toUpperCase().startsWith("$CLASSPATH");
+        String path = dbUrl;
+        boolean inClasspath = path.toUpperCase().startsWith("$CLASSPATH");
         try {
             // substring(11) skips "$CLASSPATH:" including its colon, so "$classpath:data/app.db"
             // looks up the resource "data/app.db". The prefix test ignores case.
-            if (c)
-                r = Fs.getResource(r.substring(11)).getFile();
+            if (inClasspath)
+                path = Fs.getResource(path.substring(11)).getFile();
         } catch (MalformedURLException ex) {
             throw new JDiyConfigException(ex.getMessage(), ex.getCause());
         }
         // The file must already exist; a missing path is reported as a configuration error.
-        if (!new File(r).exists())
-            throw new JDiyConfigException(Locale.DBG.getString("EE0031"), r);
-        return "jdbc:sqlite:" + r;
+        if (!new File(path).exists())
+            throw new JDiyConfigException(Locale.DBG.getString("EE0031"), path);
+        return "jdbc:sqlite:" + path;
     }
 
     @Override
