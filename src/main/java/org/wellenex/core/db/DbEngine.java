@@ -120,22 +120,22 @@ public abstract class DbEngine
         int num = rsmd.getColumnCount();
         // Keys are lower-cased labels, so two columns whose labels differ only in case collide,
         // and the later column wins.
-        Map<String, DbField> lm = new HashMap<String, DbField>(num);
-        DbField tdf;
+        Map<String, DbField> fields = new HashMap<String, DbField>(num);
+        DbField field;
 
         for (int j = 1; j <= num; j++)
         {
             // An engine returns null for a column that must not appear in the record, such as
             // DB2's paging row number.
-            tdf = convertFieldDb(rsmd, j, rs);
-            if (tdf != null)
+            field = convertFieldDb(rsmd, j, rs);
+            if (field != null)
             {
                 // use lower case field name.
-                lm.put(tdf.getName().toLowerCase(), tdf);
+                fields.put(field.getName().toLowerCase(), field);
             }
         }
 
-        return new Record(connName, tableName, lm, skelPath, keys);
+        return new Record(connName, tableName, fields, skelPath, keys);
     }
 
     /**

@@ -69,7 +69,7 @@ class DbEnginePostgreSQL extends DbEngine {
     @Override
     public String getTableName(ResultSetMetaData rsmd) throws SQLException {
         String tableName = "";
-        Class rsmdClass = rsmd.getClass();
+        Class<?> rsmdClass = rsmd.getClass();
         int i = 0;
         // Columns are scanned from 1 upward until one names a table; i is incremented before use,
         // so indexes run from 1 to the column count. With no columns the result is an empty
@@ -82,7 +82,6 @@ class DbEnginePostgreSQL extends DbEngine {
                     // getBaseTableName is not declared on ResultSetMetaData, so it is looked up by
                     // reflection. If the driver lacks it or the call fails, the name stays empty
                     // and the next column is tried.
-                    @SuppressWarnings("unchecked")
                     java.lang.reflect.Method method = rsmdClass.getMethod("getBaseTableName", int.class);
                     tableName = (String) method.invoke(rsmd, i);
                 } catch (Exception ignore) {

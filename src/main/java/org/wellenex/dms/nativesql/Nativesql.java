@@ -24,7 +24,7 @@ public abstract class Nativesql {
         Nativesql nt = nativeQueryCache.get(dbType);
         if (nt == null) {
             try {
-                Class cls = Class.forName("org.wellenex.dms.nativesql." + _names.get(dbType.toLowerCase()));
+                Class<?> cls = Class.forName("org.wellenex.dms.nativesql." + _names.get(dbType.toLowerCase()));
                 nt = (Nativesql) cls.newInstance();
             } catch (Exception ex) {
                 throw new JDiyUnSupportException(Locale.DBG.getString("EE0007"), dbType);
