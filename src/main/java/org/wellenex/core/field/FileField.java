@@ -118,12 +118,12 @@ public class FileField extends Field {
 
   public static Map<String, FileField> fileLoad(Rs rs, String dataPath) {
     Map<String, FileField> map = new HashMap<>();
-    String[] PK;
+    String[] pk;
     String id;
     // No data path, no key, or an empty key value means no files. A composite key is rejected.
-    if (dataPath == null || (PK = rs.getPK()) == null || "".equals(id = rs.get(PK[0])))
+    if (dataPath == null || (pk = rs.getPK()) == null || "".equals(id = rs.get(pk[0])))
       return map;
-    if (PK.length > 1)
+    if (pk.length > 1)
       throw new JDiyFieldException(Locale.DBG.getString("EE0027"));
     String path = dataPath + File.separator + "entity" + File.separator
         + id.substring(id.length() - 1) + File.separator + id;

@@ -9,7 +9,7 @@ import java.io.FilenameFilter;
  */
 class FileFilter implements FilenameFilter {
 
-    private boolean isJcXmlFile(String fn) {
+    private boolean isJDiyXmlFile(String fn) {
         return fn.endsWith("JDiy.xml");
     }
 
@@ -23,7 +23,7 @@ class FileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        return !isJcXmlFile(name) && !isThumbs(name) && !isLinuxHidden(name);
+        return !isJDiyXmlFile(name) && !isThumbs(name) && !isLinuxHidden(name);
     }
 
     public FileFilter() {}

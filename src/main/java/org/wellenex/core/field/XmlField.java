@@ -114,11 +114,10 @@ public class XmlField extends Field {
       String s = fx.toString();
       // Null or empty values are not written, so they are gone after the next load.
       if (null == s || "".equals(s)) continue;
-      Element conTblOpr = root.addElement(fx.getName());
-      DefaultCDATA conTblOprCdata = new DefaultCDATA(
+      Element element = root.addElement(fx.getName());
+      element.add(new DefaultCDATA(
           s.replaceAll("&amp;lt;", "&lt;").replaceAll("&amp;gt;", "&gt;")
-      );
-      conTblOpr.add(conTblOprCdata);
+      ));
       noXmlData = false;
     }
     String idPath = dataPath + File.separator + "entity"
