@@ -123,7 +123,7 @@ public final class ViewInput extends AbstractView
 				if(!linkage) map.put("tidTree", super.getTreeOption(tb, rid, DATA.get("id"), noFirst, prmTid.getDepth(), rid, "", 1));
 			}
 		}
-		StringBuilder xmlfs = new StringBuilder("");
+		StringBuilder xmlfs = new StringBuilder();
 		Iterator<Map.Entry<String, Prm>> entries = PS.iterator();
 		List<Prm> columns = new ArrayList<Prm>();
 		Map<String, Object> filesMap = new HashMap<String, Object>();
@@ -171,7 +171,7 @@ public final class ViewInput extends AbstractView
 				{
 					s2 = syName;
 				}
-				this.printFile_expand(fd, s1, s2, filesMap);
+				this.putFileList(fd, s1, s2, filesMap);
 			}
 		}
 		map.put("columns", columns);
@@ -189,20 +189,20 @@ public final class ViewInput extends AbstractView
 		return "view.input";
 	}
 	
-	private void printFile_expand(String fd, String s1, String s2, Map<String, Object> map) throws SQLException, IOException
+	private void putFileList(String fd, String s1, String s2, Map<String, Object> map) throws SQLException, IOException
 	{
 		String[] fs = DATA.getFs(fd);
 		if(fs != null)
 		{
-			List<Map<String, String>> foo = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
 			for(String fUrl : fs)
 			{
 				String fileName = fUrl.substring(fUrl.lastIndexOf("/")+1);
 				String ext = fileName.substring(fileName.indexOf(".")+1);
-				Map<String, String> fo = new HashMap<String, String>();
-				fo.put("ext", ext.toLowerCase());
-				fo.put("url", fUrl  + "?_=" + System.currentTimeMillis());
-				fo.put("name", fUrl.substring(fUrl.lastIndexOf("/")+1));
+				Map<String, String> fileInfo = new HashMap<String, String>();
+				fileInfo.put("ext", ext.toLowerCase());
+				fileInfo.put("url", fUrl  + "?_=" + System.currentTimeMillis());
+				fileInfo.put("name", fileName);
 				String fn = fUrl;
 				File fFile = new File(getJDiyDataPath() + fUrl.replaceFirst("JDiy_data", ""));
 				if(s1 != null)
@@ -212,8 +212,8 @@ public final class ViewInput extends AbstractView
 					{
 						String shortUrl = shortFile.getPath().substring(shortFile.getParent().lastIndexOf("JDiy_data/entity"));
 						fn += ("|" + shortUrl);
-						fo.put("shortUrl", shortUrl + "?_=" + System.currentTimeMillis());
-						fo.put("shortName", "缩略图" + (s1.equals(s2) ? "带水印" : ""));
+						fileInfo.put("shortUrl", shortUrl + "?_=" + System.currentTimeMillis());
+						fileInfo.put("shortName", "缩略图" + (s1.equals(s2) ? "带水印" : ""));
 					}
 				}
 				if(s2 != null && !s2.equals(s1))
@@ -223,13 +223,13 @@ public final class ViewInput extends AbstractView
 					{
 						String syUrl = syFile.getPath().substring(syFile.getParent().lastIndexOf("JDiy_data/entity"));
 						fn += ("|" + syUrl);
-						fo.put("syUrl", syUrl + "?_=" + System.currentTimeMillis());
+						fileInfo.put("syUrl", syUrl + "?_=" + System.currentTimeMillis());
 					}
 				}
-				fo.put("files", fn);
-				foo.add(fo);
+				fileInfo.put("files", fn);
+				fileList.add(fileInfo);
 			}
-			map.put(fd, foo);
+			map.put(fd, fileList);
 		}
 	}
 }

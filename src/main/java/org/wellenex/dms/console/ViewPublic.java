@@ -11,7 +11,6 @@ import java.sql.SQLException;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletOutputStream;
 
 import org.wellenex.core.Args;
 import org.wellenex.core.Rs;
@@ -42,14 +41,10 @@ public class ViewPublic extends AbstractView
 			app.var("_JDiy_vc", Sec.MD5Encrypt(rand, 16));
 			graphics.setColor(new Color(0xbbbbdd));
 			graphics.setFont(new Font("Atlantic Inline", Font.PLAIN, 18));
-			String digit = rand.substring(0, 1);
-			graphics.drawString(digit, 8, 17);
-			digit = rand.substring(1, 2);
-			graphics.drawString(digit, 20, 15);
-			digit = rand.substring(2, 3);
-			graphics.drawString(digit, 35, 18);
-			digit = rand.substring(3, 4);
-			graphics.drawString(digit, 45, 15);
+			graphics.drawString(rand.substring(0, 1), 8, 17);
+			graphics.drawString(rand.substring(1, 2), 20, 15);
+			graphics.drawString(rand.substring(2, 3), 35, 18);
+			graphics.drawString(rand.substring(3, 4), 45, 15);
 			Random random = new Random();
 			for(int i = 0; i < 200; i++)
 			{
@@ -58,8 +53,7 @@ public class ViewPublic extends AbstractView
 				graphics.drawOval(x, y, 0, 0);
 			}
 			graphics.dispose();
-			ServletOutputStream outputStream = app.getResponse().getOutputStream();
-			ImageIO.write(image, "GIF", outputStream);
+			ImageIO.write(image, "GIF", app.getResponse().getOutputStream());
 		}
 		catch(Exception ignore){}
 	}

@@ -49,29 +49,29 @@ public final class ViewSys extends AbstractView
 		}
 		else
 		{
-			String rt = "\'\'";
-			Args ags = new Args("jdiy_mm", null, "id,tit,url,tb,rid,ctrl,prm");
+			String menuIds = "''";
+			Args menuArgs = new Args("jdiy_mm", null, "id,tit,url,tb,rid,ctrl,prm");
 			boolean devMode = false; //开发者模式
 			if(WebHelper.isLoginDev())
 			{
 				devMode = true;
-				ags.setFilter("cid='"+cid.replace("'", "''")+"' AND tid='0000000000' ORDER BY sort, id");
+				menuArgs.setFilter("cid='"+cid.replace("'", "''")+"' AND tid='0000000000' ORDER BY sort, id");
 			}
 			else
 			{
 				// 角色权限
 				Rs rsd = dao.rs(new Args("jdiy_sys", "id='"+app.var("userRoleId")+"'", "t15"));
-				if(!rsd.isNull()){rt = rsd.get("t15");}
-				ags.setFilter("cid='"+cid.replace("'", "''")+"' AND tid='0000000000' AND id IN ("+(rt)+") ORDER BY sort, id");
+				if(!rsd.isNull()){menuIds = rsd.get("t15");}
+				menuArgs.setFilter("cid='"+cid.replace("'", "''")+"' AND tid='0000000000' AND id IN ("+menuIds+") ORDER BY sort, id");
 			}
-			Args args1 = ags.clone();
-			Rs[] items = dao.ls(ags).getItems();
+			Args childArgs = menuArgs.clone();
+			Rs[] items = dao.ls(menuArgs).getItems();
 			Map<String, Rs[]> children = new HashMap<String, Rs[]>();
 			for(Rs item : items)
 			{
 				item.set("tit1", item.get("tit", 16));
-				args1.setFilter("tid='"+item.get("id")+"'" + (devMode ? "" : "AND id IN ("+(rt)+")") + " ORDER BY sort, id");
-				Rs[] item1s = dao.ls(args1).getItems();
+				childArgs.setFilter("tid='"+item.get("id")+"'" + (devMode ? "" : "AND id IN ("+menuIds+")") + " ORDER BY sort, id");
+				Rs[] item1s = dao.ls(childArgs).getItems();
 				Args args = new Args("jdiy_vi", null, "type");
 				for(Rs item1 : item1s)
 				{
